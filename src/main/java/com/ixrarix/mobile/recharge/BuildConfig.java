@@ -1,0 +1,5 @@
+package com.ixrarix.mobile.recharge;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

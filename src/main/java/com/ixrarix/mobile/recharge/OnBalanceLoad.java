@@ -1,0 +1,5 @@
+package com.ixrarix.mobile.recharge;
+
+public interface OnBalanceLoad {
+	public void onBalanceLoaded(float amount);
+}
