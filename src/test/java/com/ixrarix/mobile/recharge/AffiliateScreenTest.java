@@ -1,0 +1,166 @@
+package com.ixrarix.mobile.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrarix.mobile.recharge.items.Affiliates;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+public class AffiliateScreenTest extends ServerTest {
+	static final String GAME = "https://play.google.com/store/apps/details?id=com.example.game";
+	static final ComponentName STORE = new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
+	final List<Affiliates> offers = new ArrayList<>();
+
+	void offer(String name, String appUrl, boolean isAllow, String imageUrl) throws Exception {
+		Affiliates offer = new Affiliates();
+		offer.put("name", name);
+		offer.put("description", "Install and open " + name);
+		offer.put("app_url", appUrl);
+		offer.put("amount", 25);
+		offer.put("isAllow", isAllow);
+		if (imageUrl != null)
+			offer.put("imageUrl", imageUrl);
+		offer.save();
+		offers.add(offer);
+	}
+
+	// Offers are shared by every device: remove this test's with the master key of server/config.json
+	@After
+	public void deleteOffers() throws Exception {
+		for (Affiliates offer : offers) {
+			HttpURLConnection delete = (HttpURLConnection) new URL("http://localhost:1337/parse/classes/Affiliates/" + offer.getObjectId()).openConnection();
+			delete.setRequestMethod("DELETE");
+			delete.setRequestProperty("X-Parse-Application-Id", "recharge");
+			delete.setRequestProperty("X-Parse-Master-Key", "recharge-master");
+			assertEquals(200, delete.getResponseCode());
+		}
+	}
+
+	static View row(TaskActivity activity, String name) throws Exception {
+		ListView list = (ListView) activity.findViewById(R.id.affiliate_list);
+		View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (name.equals(text(list.getChildAt(i), R.id.affiliate_name)))
+					found[0] = list.getChildAt(i);
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static String text(View row, int id) {
+		return "" + ((TextView) row.findViewById(id)).getText();
+	}
+
+	@Test
+	public void offersListWithTheirIcons() throws Exception {
+		HttpServer images = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+		images.createContext("/icon.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		images.start();
+		offer("Game", GAME, false, "http://localhost:" + images.getAddress().getPort() + "/icon.png");
+		TaskActivity activity = Robolectric.setupActivity(TaskActivity.class);
+		assertTrue(ShadowDialog.getShownDialogs().contains(activity.progressDialog));
+		View row = row(activity, "Game");
+		assertEquals("Rs.25", text(row, R.id.affiliate_amount));
+		assertEquals("Install and open Game", text(row, R.id.affiliate_type));
+		waitFor(() -> ((ImageView) row.findViewById(R.id.affiliate_icon)).getDrawable() != null);
+		assertFalse(activity.progressDialog.isShowing());
+		images.stop(0);
+	}
+
+	static WebView offerBrowser() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; ; i--) {
+			View content = ((ViewGroup) dialogs.get(i).findViewById(android.R.id.content)).getChildAt(0);
+			if (content instanceof WebView)
+				return (WebView) content;
+		}
+	}
+
+	@Test
+	public void installOpensTheStoreOrFollowsTheOfferLink() throws Exception {
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "com.android.vending";
+		store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.android.vending"), store);
+		offer("Store offer", GAME, false, null);
+		offer("Tracked offer", "http://localhost:1/click?source={source}&sub={aff_sub}", false, null);
+		offer("Paused offer", "http://localhost:1/click", true, null);
+		TaskActivity activity = Robolectric.setupActivity(TaskActivity.class);
+
+		row(activity, "Store offer").findViewById(R.id.install_btn).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(STORE, intent.getComponent());
+		assertEquals(Uri.parse(GAME), intent.getData());
+
+		row(activity, "Tracked offer").findViewById(R.id.install_btn).performClick();
+		WebView browser = offerBrowser();
+		assertEquals("http://localhost:1/click?source=" + deviceId + "&sub=cent", shadowOf(browser).getLastLoadedUrl());
+		WebViewClient client = shadowOf(browser).getWebViewClient();
+		client.shouldOverrideUrlLoading(browser, "market://details?id=com.example.game");
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(STORE, intent.getComponent());
+		assertEquals(Uri.parse("market://details?id=com.example.game"), intent.getData());
+		client.shouldOverrideUrlLoading(browser, "http://localhost:1/game.apk");
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse("http://localhost:1/game.apk"), intent.getData());
+
+		row(activity, "Paused offer").findViewById(R.id.install_btn).performClick();
+		browser = offerBrowser();
+		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "market://details?id=com.example.game");
+		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://localhost:1/game.apk");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void installedOfferIsCreditedOnce() throws Exception {
+		offer("Game", GAME, false, null);
+		for (int load = 1; load <= 2; load++) {
+			UUID.setPendingPostback(GAME, app);
+			int counted = load;
+			Robolectric.setupActivity(TaskActivity.class);
+			waitFor(() -> ShadowLog.getLogsForTag("insertpostcount").size() == counted);
+			assertNull(UUID.getPendingPostback(app));
+		}
+		TaskActivity activity = TaskActivityTest.openTab(3);
+		waitFor(() -> activity.amount == 25);
+		assertEquals(1, countPostbacks("tag", deviceId + GAME));
+	}
+}

@@ -1,0 +1,63 @@
+package com.ixrarix.mobile.recharge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.ixrarix.mobile.recharge.items.Postback;
+import com.parse.ParseReset;
+import com.parse.ParseQuery;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+// The tests run the app, RechargeApp as the manifest names it, against the parse-server that
+// server/start brings up, each as a new device with its own ANDROID_ID
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	Application app;
+	String deviceId;
+
+	@Before
+	public void newDevice() {
+		app = RuntimeEnvironment.getApplication();
+		deviceId = "device-" + System.nanoTime();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+	}
+
+	@After
+	public void resetParse() {
+		ParseReset.reset();
+	}
+
+	// Parse posts its callbacks to the main looper: idle it until the condition holds
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static Postback postback(String deviceId, int amount, String tag) throws Exception {
+		Postback postback = new Postback();
+		postback.setDeviceId(deviceId);
+		postback.setAmount(amount);
+		postback.setTag(tag);
+		postback.save();
+		return postback;
+	}
+
+	static int countPostbacks(String key, String value) throws Exception {
+		return ParseQuery.getQuery(Postback.class).whereEqualTo(key, value).count();
+	}
+}
