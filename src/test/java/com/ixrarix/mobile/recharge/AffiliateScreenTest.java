@@ -66,16 +66,18 @@ public class AffiliateScreenTest extends ServerTest {
 		}
 	}
 
+	// Scrolls the offer's row into view: offers that other runs left on the server come first
 	static View row(TaskActivity activity, String name) throws Exception {
 		ListView list = (ListView) activity.findViewById(R.id.affiliate_list);
-		View[] found = new View[1];
+		int[] position = { -1 };
 		waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++)
-				if (name.equals(text(list.getChildAt(i), R.id.affiliate_name)))
-					found[0] = list.getChildAt(i);
-			return found[0] != null;
+			for (int i = 0; i < list.getCount() && position[0] < 0; i++)
+				if (list.getItemAtPosition(i) instanceof Affiliates && name.equals(((Affiliates) list.getItemAtPosition(i)).getName()))
+					list.setSelection(position[0] = i);
+			View row = list.getChildAt(position[0] - list.getFirstVisiblePosition());
+			return row != null && name.equals(text(row, R.id.affiliate_name));
 		});
-		return found[0];
+		return list.getChildAt(position[0] - list.getFirstVisiblePosition());
 	}
 
 	static String text(View row, int id) {
