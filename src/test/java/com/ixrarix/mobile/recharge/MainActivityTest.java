@@ -1,6 +1,7 @@
 package com.ixrarix.mobile.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class MainActivityTest extends ServerTest {
 		((EditText) activity.findViewById(R.id.email_edit)).setText("asha@example.com");
 		activity.findViewById(R.id.submit_form).performClick();
 		assertEquals("gender seems invalid.!!", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		((EditText) activity.findViewById(R.id.gender_edit)).setText("F");
 		activity.findViewById(R.id.submit_form).performClick();
