@@ -146,8 +146,9 @@ public class AffiliateScreenTest extends ServerTest {
 
 		row(activity, "Paused offer").findViewById(R.id.install_btn).performClick();
 		browser = offerBrowser();
-		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "market://details?id=com.example.game");
-		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://localhost:1/game.apk");
+		client = shadowOf(browser).getWebViewClient();
+		client.shouldOverrideUrlLoading(browser, "market://details?id=com.example.game");
+		client.shouldOverrideUrlLoading(browser, "http://localhost:1/game.apk");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
