@@ -87,7 +87,9 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 		query.countInBackground(new CountCallback() {
 			public void done(int count, ParseException e) {
 				Log.e("insertpostcount", "" + count);
-				if (count <= 0) {
+				if (e != null) {
+					UUID.setPendingPostback(affiliates.getAppUrl(), application);
+				} else if (count <= 0) {
 					Postback postback = new Postback();
 					postback.setAmount(affiliates.getAmount());
 					postback.setDeviceId(UUID.getUUID(getActivity()));
@@ -96,7 +98,8 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 
 						@Override
 						public void done(ParseException e) {
-
+							if (e != null)
+								UUID.setPendingPostback(affiliates.getAppUrl(), application);
 						}
 					});
 				}
@@ -137,6 +140,8 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 
 				@Override
 				public void done(Affiliates item, ParseException e) {
+					if (e != null)
+						return;
 					offerName.setText(item.getName());
 					amountButton.setText("Rs." + item.getAmount());
 					offerType.setText(item.getDescription());
@@ -194,11 +199,11 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 							openPlayStore(url);
 						progressDialog.dismiss();
 						dialog.dismiss();
-					}
-					if (url.endsWith(".apk")) {
+					} else if (url.endsWith(".apk")) {
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						if (!isPause)
 							startActivity(browserIntent);
+						progressDialog.dismiss();
 						dialog.dismiss();
 					} else {
 						browser.loadUrl(url);

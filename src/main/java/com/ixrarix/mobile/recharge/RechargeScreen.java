@@ -53,6 +53,11 @@ public class RechargeScreen extends Fragment{
 						
 						@Override
 						public void done(ParseException arg0) {
+							if (arg0 != null) {
+								dialog.dismiss();
+								Toast.makeText(getActivity(), "request failed, please try again..!!", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							activity.amount = activity.amount + (Integer.parseInt(amountEdit.getText().toString())*-1);
 							dialog.dismiss();
 							Toast.makeText(getActivity(), "Request submitted successfully..", Toast.LENGTH_SHORT).show();

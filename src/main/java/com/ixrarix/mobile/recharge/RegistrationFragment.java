@@ -66,6 +66,10 @@ public class RegistrationFragment extends Fragment {
 			@Override
 			public void done(ParseException arg0) {
 				savingProgressDialog.dismiss();
+				if (arg0 != null) {
+					Toast.makeText(getActivity(), "registration failed, please try again.!!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				UUID.setRegistered(getActivity());
 				getActivity().finish();
 				startActivity(new Intent(getActivity(), TaskActivity.class));

@@ -64,6 +64,8 @@ public class TaskActivity extends FragmentActivity {
 			public void done(List<Postback> postbacks, ParseException arg1) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (arg1 != null)
+					return;
 				amount = 0.0f;
 				if(postbacks != null) {
 				for (Postback singlePostback : postbacks) {

@@ -3,6 +3,7 @@ package com.ixrarix.mobile.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrarix.mobile.recharge.items.Affiliates;
+import com.parse.ParseException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -57,13 +58,8 @@ public class AffiliateScreenTest extends ServerTest {
 	// Offers are shared by every device: remove this test's with the master key of server/config.json
 	@After
 	public void deleteOffers() throws Exception {
-		for (Affiliates offer : offers) {
-			HttpURLConnection delete = (HttpURLConnection) new URL("http://localhost:1337/parse/classes/Affiliates/" + offer.getObjectId()).openConnection();
-			delete.setRequestMethod("DELETE");
-			delete.setRequestProperty("X-Parse-Application-Id", "recharge");
-			delete.setRequestProperty("X-Parse-Master-Key", "recharge-master");
-			assertEquals(200, delete.getResponseCode());
-		}
+		for (Affiliates offer : offers)
+			master("DELETE", "classes/Affiliates/" + offer.getObjectId(), null);
 	}
 
 	// Scrolls the offer's row into view: offers that other runs left on the server come first
@@ -103,6 +99,14 @@ public class AffiliateScreenTest extends ServerTest {
 		waitFor(() -> ((ImageView) row.findViewById(R.id.affiliate_icon)).getDrawable() != null);
 		assertFalse(activity.progressDialog.isShowing());
 		images.stop(0);
+
+		try (AutoCloseable refused = deny("Affiliates", "get")) {
+			ListView list = (ListView) Robolectric.setupActivity(TaskActivity.class).findViewById(R.id.affiliate_list);
+			waitFor(() -> list.getChildCount() > 0);
+			// This fetch of the shown offer waits for the row's own refused fetch, whose callback idle() runs
+			assertThrows(ParseException.class, ((Affiliates) list.getItemAtPosition(list.getFirstVisiblePosition()))::fetch);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	static WebView offerBrowser() {
@@ -155,7 +159,12 @@ public class AffiliateScreenTest extends ServerTest {
 	@Test
 	public void installedOfferIsCreditedOnce() throws Exception {
 		offer("Game", GAME, false, null);
-		for (int load = 1; load <= 2; load++) {
+		UUID.setPendingPostback(GAME, app);
+		try (AutoCloseable refused = deny("Postback", "create")) {
+			Robolectric.setupActivity(TaskActivity.class);
+			waitFor(() -> ShadowLog.getLogsForTag("insertpostcount").size() == 1 && GAME.equals(UUID.getPendingPostback(app)));
+		}
+		for (int load = 2; load <= 3; load++) {
 			UUID.setPendingPostback(GAME, app);
 			int counted = load;
 			Robolectric.setupActivity(TaskActivity.class);

@@ -1,6 +1,7 @@
 package com.ixrarix.mobile.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,12 @@ public class MainActivityTest extends ServerTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		((EditText) activity.findViewById(R.id.gender_edit)).setText("F");
+		try (AutoCloseable refused = deny("Registration", "create")) {
+			activity.findViewById(R.id.submit_form).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("registration failed"));
+		}
+		assertFalse(UUID.isRegistered(activity));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.findViewById(R.id.submit_form).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(TaskActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.ixrarix.mobile.recharge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 // The tests run the app, RechargeApp as the manifest names it, against the parse-server that
@@ -46,6 +49,29 @@ public abstract class ServerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	static final String PERMISSIONS = "{\"classLevelPermissions\":{\"find\":{\"*\":true},\"count\":{\"*\":true},\"get\":{\"*\":true},\"create\":{\"*\":true}}}";
+
+	// Calls the server's REST API with the master key of server/config.json
+	static void master(String method, String path, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("X-Parse-Application-Id", "recharge");
+		connection.setRequestProperty("X-Parse-Master-Key", "recharge-master");
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.getOutputStream().write(body.getBytes());
+		}
+		assertEquals(200, connection.getResponseCode());
+	}
+
+	// Takes one of server/config.json's permissions from a class, so that the server refuses that
+	// operation until the returned resource is closed
+	static AutoCloseable deny(String className, String operation) throws Exception {
+		master("PUT", "schemas/" + className, PERMISSIONS.replace(operation + "\":{\"*\":true}", operation + "\":{}"));
+		return () -> master("PUT", "schemas/" + className, PERMISSIONS);
 	}
 
 	static Postback postback(String deviceId, int amount, String tag) throws Exception {

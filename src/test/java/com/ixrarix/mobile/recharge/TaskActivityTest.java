@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TaskActivityTest extends ServerTest {
@@ -34,6 +35,10 @@ public class TaskActivityTest extends ServerTest {
 	@Test
 	public void balanceTabSumsTheDevicesPostbacks() throws Exception {
 		postback(deviceId, 60, "a");
+		List<Float> loaded = new ArrayList<>();
+		Robolectric.setupActivity(TaskActivity.class).fetchBalance(loaded::add);
+		waitFor(() -> !loaded.isEmpty());
+		assertEquals(60, loaded.get(0), 0);
 		TaskActivity activity = openTab(3);
 		waitFor(() -> activity.amount == 60);
 		assertEquals("You need to earn Rs.40.0 more to make recharge request", balanceNote(activity));
@@ -61,7 +66,8 @@ public class TaskActivityTest extends ServerTest {
 		TaskActivity activity = openTab(2);
 		waitFor(() -> activity.amount == 150);
 		View screen = activity.screenFragments[2].getView();
-		String[][] inputs = { { "98765", "Airtel", "100", "invalid mobile number..!!" },
+		String[][] inputs = { { "9876543210", "Airtel", "100", "request failed" },
+				{ "98765", "Airtel", "100", "invalid mobile number..!!" },
 				{ "9876543210", "Ai", "100", "invalid  operator..!!" },
 				{ "9876543210", "Airtel", "99", "invalid amount..!!" },
 				{ "9876543210", "Airtel", "151", "invalid amount..!!" },
@@ -71,8 +77,10 @@ public class TaskActivityTest extends ServerTest {
 			((EditText) screen.findViewById(R.id.operator_edit)).setText(input[1]);
 			((EditText) screen.findViewById(R.id.amount_edit)).setText(input[2]);
 			ShadowToast.reset();
-			screen.findViewById(R.id.recharge_button).performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			try (AutoCloseable refused = input == inputs[0] ? deny("Postback", "create") : null) {
+				screen.findViewById(R.id.recharge_button).performClick();
+				waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			}
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith(input[3]));
 		}
 		assertEquals(50, activity.amount, 0);
