@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrarix.mobile.recharge.items.Affiliates;
+import com.ixrarix.mobile.recharge.items.Postback;
 import com.parse.ParseException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -173,6 +174,6 @@ public class AffiliateScreenTest extends ServerTest {
 		}
 		TaskActivity activity = TaskActivityTest.openTab(3);
 		waitFor(() -> activity.amount == 25);
-		assertEquals(1, countPostbacks("tag", deviceId + GAME));
+		assertEquals(1, Postback.getQuery().whereEqualTo("tag", deviceId + GAME).count());
 	}
 }

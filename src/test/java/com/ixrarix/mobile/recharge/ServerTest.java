@@ -10,7 +10,6 @@ import android.provider.Settings;
 
 import com.ixrarix.mobile.recharge.items.Postback;
 import com.parse.ParseReset;
-import com.parse.ParseQuery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,16 +73,11 @@ public abstract class ServerTest {
 		return () -> master("PUT", "schemas/" + className, PERMISSIONS);
 	}
 
-	static Postback postback(String deviceId, int amount, String tag) throws Exception {
+	void postback(int amount, String tag) throws Exception {
 		Postback postback = new Postback();
 		postback.setDeviceId(deviceId);
 		postback.setAmount(amount);
 		postback.setTag(tag);
 		postback.save();
-		return postback;
-	}
-
-	static int countPostbacks(String key, String value) throws Exception {
-		return ParseQuery.getQuery(Postback.class).whereEqualTo(key, value).count();
 	}
 }

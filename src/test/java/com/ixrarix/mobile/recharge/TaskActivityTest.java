@@ -34,7 +34,7 @@ public class TaskActivityTest extends ServerTest {
 
 	@Test
 	public void balanceTabSumsTheDevicesPostbacks() throws Exception {
-		postback(deviceId, 60, "a");
+		postback(60, "a");
 		List<Float> loaded = new ArrayList<>();
 		Robolectric.setupActivity(TaskActivity.class).fetchBalance(loaded::add);
 		waitFor(() -> !loaded.isEmpty());
@@ -43,7 +43,7 @@ public class TaskActivityTest extends ServerTest {
 		waitFor(() -> activity.amount == 60);
 		assertEquals("You need to earn Rs.40.0 more to make recharge request", balanceNote(activity));
 
-		postback(deviceId, 50, "b");
+		postback(50, "b");
 		TaskActivity again = openTab(3);
 		waitFor(() -> again.amount == 110);
 		assertEquals("Now..!!You are ready to make recharge request.", balanceNote(again));
@@ -62,7 +62,7 @@ public class TaskActivityTest extends ServerTest {
 
 	@Test
 	public void rechargeRequestChecksItsInputAndSpendsTheBalance() throws Exception {
-		postback(deviceId, 150, "offer");
+		postback(150, "offer");
 		TaskActivity activity = openTab(2);
 		waitFor(() -> activity.amount == 150);
 		View screen = activity.screenFragments[2].getView();
