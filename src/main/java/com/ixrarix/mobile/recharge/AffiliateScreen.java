@@ -64,7 +64,7 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 	}
 
 	@Override
-	public void onLoaded(List<Affiliates> affiliates, Exception arg1) {
+	public void onLoaded(List<Affiliates> affiliates, Exception e) {
 		if (dialog.isShowing())
 			dialog.dismiss();
 		// Credit the offer whose app was installed since the last load

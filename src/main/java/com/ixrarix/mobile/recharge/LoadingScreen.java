@@ -37,7 +37,7 @@ public class LoadingScreen extends Fragment {
 			query.countInBackground(new CountCallback() {
 
 				@Override
-				public void done(int count, ParseException arg1) {
+				public void done(int count, ParseException e) {
 					savingProgressDialog.dismiss();
 					if (count > 0) {
 						UUID.setRegistered(getActivity());

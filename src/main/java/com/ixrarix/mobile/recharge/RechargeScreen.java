@@ -52,8 +52,8 @@ public class RechargeScreen extends Fragment{
 					postback.saveInBackground(new SaveCallback() {
 						
 						@Override
-						public void done(ParseException arg0) {
-							if (arg0 != null) {
+						public void done(ParseException e) {
+							if (e != null) {
 								dialog.dismiss();
 								Toast.makeText(getActivity(), "request failed, please try again..!!", Toast.LENGTH_SHORT).show();
 								return;

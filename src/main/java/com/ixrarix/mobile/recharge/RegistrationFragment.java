@@ -64,9 +64,9 @@ public class RegistrationFragment extends Fragment {
 		registration.saveInBackground(new SaveCallback() {
 
 			@Override
-			public void done(ParseException arg0) {
+			public void done(ParseException e) {
 				savingProgressDialog.dismiss();
-				if (arg0 != null) {
+				if (e != null) {
 					Toast.makeText(getActivity(), "registration failed, please try again.!!", Toast.LENGTH_SHORT).show();
 					return;
 				}

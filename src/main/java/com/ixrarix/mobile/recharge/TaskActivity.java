@@ -61,10 +61,10 @@ public class TaskActivity extends FragmentActivity {
 		query.findInBackground(new FindCallback<Postback>() {
 
 			@Override
-			public void done(List<Postback> postbacks, ParseException arg1) {
+			public void done(List<Postback> postbacks, ParseException e) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				if (arg1 != null)
+				if (e != null)
 					return;
 				amount = 0.0f;
 				if(postbacks != null) {
