@@ -36,7 +36,7 @@ import java.util.List;
 public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQueryLoadListener<Affiliates> {
 
 	TaskActivity activity;
-	ListView affilateList;
+	ListView affiliateList;
 	AffiliateAdapter adapter;
 	ProgressDialog dialog;
 	RechargeApp application;
@@ -52,14 +52,14 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 		activity = (TaskActivity) getActivity();
 		dialog = activity.getProgressDialog("Getting latest offers");
 		application = (RechargeApp) getActivity().getApplication();
-		affilateList = (ListView) view.findViewById(R.id.affiliate_list);
+		affiliateList = (ListView) view.findViewById(R.id.affiliate_list);
 		adapter = new AffiliateAdapter(getActivity());
 		adapter.setAutoload(true);
 		adapter.setPaginationEnabled(true);
 		adapter.addOnQueryLoadListener(this);
-		affilateList.setDivider(new ColorDrawable(0x00000000));
-		affilateList.setDividerHeight(10);
-		affilateList.setAdapter(adapter);
+		affiliateList.setDivider(new ColorDrawable(0x00000000));
+		affiliateList.setDividerHeight(10);
+		affiliateList.setAdapter(adapter);
 
 	}
 

@@ -41,7 +41,7 @@ public class RechargeScreen extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(varifyScreen()) {
+				if(verifyScreen()) {
 					dialog = activity.getProgressDialog("Processing for recharge..");
 					dialog.show();
 					// A recharge request is stored as a negative postback
@@ -70,7 +70,7 @@ public class RechargeScreen extends Fragment{
 		});
 	}
 
-	public boolean varifyScreen() {
+	public boolean verifyScreen() {
 		boolean b= true;
 		if(TextUtils.isEmpty(mobileNumberEdit.getText().toString().trim()) || mobileNumberEdit.getText().toString().trim().length() < 10) {
 			Toast.makeText(getActivity(), "invalid mobile number..!!", Toast.LENGTH_SHORT).show();

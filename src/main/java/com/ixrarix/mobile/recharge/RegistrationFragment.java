@@ -44,7 +44,7 @@ public class RegistrationFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (varifyEnteries()) {
+				if (verifyEntries()) {
 					saveRecord();
 				}
 
@@ -77,7 +77,7 @@ public class RegistrationFragment extends Fragment {
 		});
 	}
 
-	public boolean varifyEnteries() {
+	public boolean verifyEntries() {
 		boolean b = false;
 		if (TextUtils.isEmpty(nameEdit.getText().toString())) {
 			Toast.makeText(getActivity(), "name seems invalid.!!", Toast.LENGTH_SHORT).show();
