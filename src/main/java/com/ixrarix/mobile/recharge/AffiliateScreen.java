@@ -52,7 +52,7 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 		activity = (TaskActivity) getActivity();
 		dialog = activity.getProgressDialog("Getting latest offers");
 		application = (RechargeApp) getActivity().getApplication();
-		affiliateList = (ListView) view.findViewById(R.id.affiliate_list);
+		affiliateList = view.findViewById(R.id.affiliate_list);
 		adapter = new AffiliateAdapter(getActivity());
 		adapter.setAutoload(true);
 		adapter.setPaginationEnabled(true);
@@ -131,11 +131,11 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 			if (v == null) {
 				v = View.inflate(getActivity(), R.layout.affiliate_item, null);
 			}
-			final ImageView offerIcon = (ImageView) v.findViewById(R.id.affiliate_icon);
-			final TextView offerName = (TextView) v.findViewById(R.id.affiliate_name);
-			final TextView offerType = (TextView) v.findViewById(R.id.affiliate_type);
-			final TextView amountButton = (TextView) v.findViewById(R.id.affiliate_amount);
-			ImageButton installButton = (ImageButton) v.findViewById(R.id.install_btn);
+			final ImageView offerIcon = v.findViewById(R.id.affiliate_icon);
+			final TextView offerName = v.findViewById(R.id.affiliate_name);
+			final TextView offerType = v.findViewById(R.id.affiliate_type);
+			final TextView amountButton = v.findViewById(R.id.affiliate_amount);
+			ImageButton installButton = v.findViewById(R.id.install_btn);
 			object.fetchInBackground(new GetCallback<Affiliates>() {
 
 				@Override

@@ -22,8 +22,8 @@ public class BalanceScreen extends Fragment implements OnBalanceLoad {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		activity = (TaskActivity) getActivity();
-		progressWidget =(RadialProgressWidget)view.findViewById(R.id.circular_seek);
-		noteText = (TextView)view.findViewById(R.id.note_text);
+		progressWidget = view.findViewById(R.id.circular_seek);
+		noteText = view.findViewById(R.id.note_text);
 		progressWidget.setCenterTextSize(10);
 		progressWidget.setTouchEnabled(false);
 		progressWidget.setCurrentValue(customMessage());

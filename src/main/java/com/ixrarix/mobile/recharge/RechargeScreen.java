@@ -32,10 +32,10 @@ public class RechargeScreen extends Fragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		activity = (TaskActivity) getActivity();
-		rechargeButton =(ImageButton)view.findViewById(R.id.recharge_button);
-		mobileNumberEdit = (EditText)view.findViewById(R.id.mobile_number_edit);
-		operatorEdit = (EditText)view.findViewById(R.id.operator_edit);
-		amountEdit = (EditText)view.findViewById(R.id.amount_edit);
+		rechargeButton = view.findViewById(R.id.recharge_button);
+		mobileNumberEdit = view.findViewById(R.id.mobile_number_edit);
+		operatorEdit = view.findViewById(R.id.operator_edit);
+		amountEdit = view.findViewById(R.id.amount_edit);
 				
 		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			

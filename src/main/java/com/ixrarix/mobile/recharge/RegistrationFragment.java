@@ -35,11 +35,11 @@ public class RegistrationFragment extends Fragment {
 		savingProgressDialog = new ProgressDialog(getActivity());
 		savingProgressDialog.setMessage("Registration is being processing..");
 		savingProgressDialog.setCancelable(false);
-		nameEdit = (EditText) view.findViewById(R.id.name_edit);
-		numberEdit = (EditText) view.findViewById(R.id.phone_edit);
-		emailEdit = (EditText) view.findViewById(R.id.email_edit);
-		genderEdit = (EditText) view.findViewById(R.id.gender_edit);
-		submitForm = (Button) view.findViewById(R.id.submit_form);
+		nameEdit = view.findViewById(R.id.name_edit);
+		numberEdit = view.findViewById(R.id.phone_edit);
+		emailEdit = view.findViewById(R.id.email_edit);
+		genderEdit = view.findViewById(R.id.gender_edit);
+		submitForm = view.findViewById(R.id.submit_form);
 		submitForm.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -34,10 +34,10 @@ public class TaskActivity extends FragmentActivity {
 		progressDialog = new ProgressDialog(TaskActivity.this);
 		progressDialog.setMessage("getting latest offers");
 		progressDialog.setCancelable(false);
-		PagerTabStrip strip = (PagerTabStrip) findViewById(R.id.pager_strip);
+		PagerTabStrip strip = findViewById(R.id.pager_strip);
 		strip.setTabIndicatorColor(Color.parseColor("#26A44D"));
 		strip.setTextColor(0xFF000000);
-		mViewPager = (ViewPager) findViewById(R.id.view_pager);
+		mViewPager = findViewById(R.id.view_pager);
 		adapter = new ScreenAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(adapter);
 		mViewPager.setSelected(true);
@@ -69,7 +69,7 @@ public class TaskActivity extends FragmentActivity {
 				amount = 0.0f;
 				if(postbacks != null) {
 				for (Postback singlePostback : postbacks) {
-					amount += (float) singlePostback.getAmount();
+					amount += singlePostback.getAmount();
 				}
 				}
 				TaskActivity.this.balanceLoad.onBalanceLoaded(amount);

@@ -65,7 +65,7 @@ public class AffiliateScreenTest extends ServerTest {
 
 	// Scrolls the offer's row into view: offers that other runs left on the server come first
 	static View row(TaskActivity activity, String name) throws Exception {
-		ListView list = (ListView) activity.findViewById(R.id.affiliate_list);
+		ListView list = activity.findViewById(R.id.affiliate_list);
 		int[] position = { -1 };
 		waitFor(() -> {
 			for (int i = 0; i < list.getCount() && position[0] < 0; i++)
