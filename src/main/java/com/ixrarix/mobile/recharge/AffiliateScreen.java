@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 		adapter.setAutoload(true);
 		adapter.setPaginationEnabled(true);
 		adapter.addOnQueryLoadListener(this);
-		affiliateList.setDivider(new ColorDrawable(0x00000000));
+		affiliateList.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		affiliateList.setDividerHeight(10);
 		affiliateList.setAdapter(adapter);
 

@@ -36,7 +36,7 @@ public class TaskActivity extends FragmentActivity {
 		progressDialog.setCancelable(false);
 		PagerTabStrip strip = findViewById(R.id.pager_strip);
 		strip.setTabIndicatorColor(Color.parseColor("#26A44D"));
-		strip.setTextColor(0xFF000000);
+		strip.setTextColor(Color.BLACK);
 		mViewPager = findViewById(R.id.view_pager);
 		adapter = new ScreenAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(adapter);
