@@ -201,9 +201,8 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 						progressDialog.dismiss();
 						dialog.dismiss();
 					} else if (url.endsWith(".apk")) {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						if (!isPause)
-							startActivity(browserIntent);
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						progressDialog.dismiss();
 						dialog.dismiss();
 					} else {
@@ -222,8 +221,7 @@ public class AffiliateScreen extends Fragment implements ParseQueryAdapter.OnQue
 
 	public void openPlayStore(String url) {
 		Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.android.vending");
-		ComponentName comp = new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
-		intent.setComponent(comp);
+		intent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
 		intent.setData(Uri.parse(url));
 		startActivity(intent);
 	}

@@ -13,8 +13,7 @@ public class MonitorReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    String action = intent.getAction();
-    if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+    if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
       new PackageChangedActionThread(context, intent).start();
     }
   }
@@ -33,11 +32,9 @@ public class MonitorReceiver extends BroadcastReceiver {
     public void run() {
       super.run();
       String packageName = getPackageName(mIntent);
-      String action = mIntent.getAction();
-      if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-        String finalTrack = "https://play.google.com/store/apps/details?id=" + packageName;
+      if (Intent.ACTION_PACKAGE_ADDED.equals(mIntent.getAction())) {
         Log.e("yes added package", "" + packageName);
-        UUID.setPendingPostback(finalTrack, context);
+        UUID.setPendingPostback("https://play.google.com/store/apps/details?id=" + packageName, context);
       }
     }
   }
